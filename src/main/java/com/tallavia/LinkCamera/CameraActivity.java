@@ -825,19 +825,19 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		        } else {
 			        adView.setAdListener(new AdListener() {
 			        	@Override
-			        	public void L() {
-			        		super.L();
+			        	public void onAdLoaded() {
+			        		super.onAdLoaded();
 			        		adLoaded = true;
 			        	}
 			        });
-			        adView.b(new NativeAdLoader().adRequest);
+			        adView.loadAd(new NativeAdLoader().adRequest);
 		        }
 			}
 			refreshControls();
 			recordActivity();
 	        if (adView != null) {
 		        adView.setVisibility(View.VISIBLE);
-				adView.d();
+				adView.resume();
 	        }
 			resetSeekBars();
 			
@@ -924,7 +924,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	
 	void handleIntentActions() {
 		try {
-			FirebaseMessaging.d().j(language); 
+			FirebaseMessaging.getInstance().subscribeToTopic(language); 
 			Intent intent = getIntent();
 			String action = intent.getStringExtra("action");
 			String from   = intent.getStringExtra("from");
@@ -972,7 +972,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		        dialog.dismiss();
 		    }
 			if (adView != null) {
-				adView.a();
+				adView.destroy();
 			}
 			if (screenReceiver != null) {
 				unregisterReceiver(screenReceiver);
@@ -989,7 +989,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		setStateIdle();
 		sensorManager.unregisterListener(this);
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 		}
 		// Only the state is reset here. The icon follows at the next refreshControls after a
 		// resume.

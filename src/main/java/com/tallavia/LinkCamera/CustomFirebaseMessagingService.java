@@ -71,13 +71,13 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService{
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this,"channel_notification");
             builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                     .setVibrate(new long[]{0,200,100,200})
-                    .f(true)
-                    .h(Color.RED)
-                    .u(iconId)
+                    .setAutoCancel(true)
+                    .setColor(Color.RED)
+                    .setSmallIcon(iconId)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_link_camera))
-                    .k(emojiArray[3]+emojiArray[4]+emojiArray[5]+title+emojiArray[0]+emojiArray[1]+emojiArray[2])
-                    .j(emojiArray[6]+emojiArray[7]+content)
-                    .i(pendingIntent);
+                    .setContentTitle(emojiArray[3]+emojiArray[4]+emojiArray[5]+title+emojiArray[0]+emojiArray[1]+emojiArray[2])
+                    .setContentText(emojiArray[6]+emojiArray[7]+content)
+                    .setContentIntent(pendingIntent);
 
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // The channel id must match the builder's "channel_notification". Recreating an
@@ -95,7 +95,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService{
             }
             // A fixed id of 0 makes each message replace the previous notification instead of
             // stacking.
-            manager.notify(0, builder.b());
+            manager.notify(0, builder.build());
             ((App)getApplication()).logEvent("notification","action","receive");
         }catch(Throwable t){
         }

@@ -166,8 +166,8 @@ public class GalleryActivity extends Activity{
 			// The image's content URI is the images collection URI with the id appended.
 			Uri URI=Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,id.toString());
 			RequestCreator request=Picasso.get().load(URI);
-			request.g(imageSize,imageSize);
-			request.a();
+			request.resize(imageSize,imageSize);
+			request.centerCrop();
 			request.into(holder.imageView);
 			return view;
 		}

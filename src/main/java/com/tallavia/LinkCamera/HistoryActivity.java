@@ -206,7 +206,7 @@ public class HistoryActivity extends Activity {
 		// empty list is used instead.
 		json=prefs.getString("json",SettingsActivity.nullString);
 		Gson gson=new Gson();
-		Type type=new TypeToken<Collection<LinkItem>>(){}.e();
+		Type type=new TypeToken<Collection<LinkItem>>(){}.getType();
 		entries=gson.fromJson(json, type);
 		if(entries==null)
 			entries=new ArrayList<>();

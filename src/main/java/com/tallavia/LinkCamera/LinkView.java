@@ -75,7 +75,7 @@ public class LinkView extends LinearLayout {
             @Override
             public void onClick(View view) {
             // The counter runs on every tap, before the type is checked, even for unknown types.
-            activity.countLink();
+            activity.incrementLinkCount();
             if(activity.vibrationEnabled)
             {
                 activity.preview.vibrate();

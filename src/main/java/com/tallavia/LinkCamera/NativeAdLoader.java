@@ -11,14 +11,14 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.k;
-import com.google.android.gms.ads.s;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.VideoOptions;
 
 class NativeAdLoader
 {
-    private k nativeAd;
+    private UnifiedNativeAd nativeAd;
     private Activity activity;
-    com.google.android.gms.ads.e adRequest;
+    com.google.android.gms.ads.AdRequest adRequest;
     private FrameLayout container;
     private int layoutId;
     private String adUnitId;
@@ -70,7 +70,7 @@ class NativeAdLoader
     /**
      * Every asset view must be registered on adView before setNativeAd is called at the end.
      */
-    private void populateNativeAdView(k nativeAd, UnifiedNativeAdView adView)
+    private void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView)
     {
         MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
@@ -83,9 +83,9 @@ class NativeAdLoader
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView)adView.getHeadlineView()).setText(nativeAd.e());
+        ((TextView)adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        if (nativeAd.c() == null)
+        if (nativeAd.getBody() == null)
         {
             // Body and call-to-action use INVISIBLE so they keep their space. The other optional
             // fields use GONE and collapse.
@@ -94,20 +94,20 @@ class NativeAdLoader
         else
         {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView)adView.getBodyView()).setText(nativeAd.c());
+            ((TextView)adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.d() == null)
+        if (nativeAd.getCallToAction() == null)
         {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         }
         else
         {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button)adView.getCallToActionView()).setText(nativeAd.d());
+            ((Button)adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.f() == null)
+        if (nativeAd.getIcon() == null)
         {
             adView.getIconView().setVisibility(View.GONE);
             // This string must match the one set in the constructor exactly. The media view is
@@ -126,48 +126,48 @@ class NativeAdLoader
             }
             else
             {
-                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.f().a());
+                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
         }
 
-        if (nativeAd.h() == null)
+        if (nativeAd.getPrice() == null)
         {
             adView.getPriceView().setVisibility(View.GONE);
         }
         else
         {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) (adView.getPriceView())).setText(nativeAd.h());
+            ((TextView) (adView.getPriceView())).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.j() == null)
+        if (nativeAd.getStore() == null)
         {
             adView.getStoreView().setVisibility(View.GONE);
         }
         else
         {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView)adView.getStoreView()).setText(nativeAd.j());
+            ((TextView)adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.i() == null)
+        if (nativeAd.getStarRating() == null)
         {
             adView.getStarRatingView().setVisibility(View.GONE);
         }
         else
         {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.i().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.b() == null)
+        if (nativeAd.getAdvertiser() == null)
         {
             adView.getAdvertiserView().setVisibility(View.GONE);
         }
         else
         {
-            ((TextView) (adView.getAdvertiserView())).setText(nativeAd.b());
+            ((TextView) (adView.getAdvertiserView())).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -179,21 +179,21 @@ class NativeAdLoader
 
     private void buildAdRequest()
     {
-        this.adRequest = new com.google.android.gms.ads.e.a().d();
+        this.adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
     }
     
     void destroyNativeAd()
     {
         if(nativeAd != null)
-            nativeAd.a();
+            nativeAd.destroy();
     }
 
     void loadAd()
     {
-        com.google.android.gms.ads.d.a builder = new com.google.android.gms.ads.d.a(this.activity, this.adUnitId);
-        builder.e(new k.a() {
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(this.activity, this.adUnitId);
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void l(k unifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 // Any previously held ad goes through destroyNativeAd before the field is
                 // overwritten. This way only one ad is kept at a time.
                 destroyNativeAd();
@@ -207,17 +207,17 @@ class NativeAdLoader
                 container.addView(adView);
             }
         });
-        com.google.android.gms.ads.formats.d.a adOptionBuilder = new com.google.android.gms.ads.formats.d.a();
-        s.a videoOptionBuilder = new s.a();
-        videoOptionBuilder.b(true);
-        adOptionBuilder.h(videoOptionBuilder.a());
-        adOptionBuilder.b(1);
-        builder.g(adOptionBuilder.a());
-        com.google.android.gms.ads.d ad = builder.a();
+        com.google.android.gms.ads.formats.NativeAdOptions.Builder adOptionBuilder = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
+        VideoOptions.Builder videoOptionBuilder = new VideoOptions.Builder();
+        videoOptionBuilder.setStartMuted(true);
+        adOptionBuilder.setVideoOptions(videoOptionBuilder.build());
+        adOptionBuilder.setAdChoicesPlacement(1);
+        builder.withNativeAdOptions(adOptionBuilder.build());
+        com.google.android.gms.ads.AdLoader ad = builder.build();
         try {
             // Anything thrown while starting the request is ignored, and the container keeps
             // whatever it showed before.
-            ad.a(this.adRequest);
+            ad.loadAd(this.adRequest);
         }
         catch (Throwable th)
         {

@@ -1,0 +1,13 @@
+// Stand-in for Google Mobile Ads' AdRequest: ads are not served on this host; a request carries no targeting.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
