@@ -3,6 +3,7 @@ package com.tallavia.LinkCamera;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,6 +13,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
@@ -20,11 +22,15 @@ import org.robolectric.shadows.ShadowCamera;
  */
 class Device {
     static CameraActivity openCamera() {
+        return startCamera(null).get();
+    }
+
+    static ActivityController<CameraActivity> startCamera(Intent intent) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        return Robolectric.buildActivity(CameraActivity.class).setup().windowFocusChanged(true).get();
+        return Robolectric.buildActivity(CameraActivity.class, intent).setup().windowFocusChanged(true);
     }
 
     /** Black lines of text on white. */
