@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -16,6 +17,7 @@ import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -56,15 +58,16 @@ public class CameraPreview extends FrameLayout implements SurfaceHolder.Callback
     };
 
     /**
-     * Draws a frame around the text block that held a link, scaled from the picture to the overlay.
+     * Draws a frame around the text block that held a link, mapped from the picture to the screen.
      */
     static class LinkGraphic extends GraphicOverlay.OverlayGraphic {
         private RectF box;
         private Paint paint = new Paint();
 
-        LinkGraphic(GraphicOverlay overlay, Rect block, float scale) {
+        LinkGraphic(GraphicOverlay overlay, Rect block, Matrix toScreen) {
             super(overlay);
-            box = new RectF(block.left * scale, block.top * scale, block.right * scale, block.bottom * scale);
+            box = new RectF(block);
+            toScreen.mapRect(box);
             paint.setColor(Color.YELLOW);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(4);
@@ -226,7 +229,18 @@ public class CameraPreview extends FrameLayout implements SurfaceHolder.Callback
         LinearLayout linkViews = (LinearLayout) activity.findViewById(R.id.linearLayoutLinks);
         linkViews.removeAllViews();
         String date = DateFormat.getDateTimeInstance().format(new Date());
-        float scale = overlay.getWidth() / (float) picture.getWidth();
+        Matrix toScreen = new Matrix();
+        if (frameState == 2) {
+            // The still picture is scaled to imageViewGallery's width and, when shorter, sits at its bottom.
+            ViewGroup.LayoutParams params = activity.galleryImage.getLayoutParams();
+            float scale = params.width / (float) picture.getWidth();
+            toScreen.setScale(scale, scale);
+            toScreen.postTranslate(0, Math.max(0, params.height - picture.getHeight() * scale));
+        } else {
+            // The surface shows the frame stretched over it.
+            toScreen.setScale(surfaceView.getWidth() / (float) picture.getWidth(), surfaceView.getHeight() / (float) picture.getHeight());
+            toScreen.postTranslate(surfaceView.getLeft(), surfaceView.getTop());
+        }
         boolean found = false;
         for (int i = 0; i < blocks.size(); i++) {
             TextBlock block = blocks.valueAt(i);
@@ -244,7 +258,7 @@ public class CameraPreview extends FrameLayout implements SurfaceHolder.Callback
                     link = link.substring(4);
                 }
                 linkViews.addView(new LinkView(activity, type, link));
-                overlay.addGraphic(new LinkGraphic(overlay, block.getBoundingBox(), scale));
+                overlay.addGraphic(new LinkGraphic(overlay, block.getBoundingBox(), toScreen));
                 if (!isListed(link))
                     saveLink(new LinkItem(type, link, date));
             }

@@ -3,27 +3,34 @@ package com.tallavia.LinkCamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,6 +56,24 @@ public class CameraActivityTest {
     static void broadcast(String action) {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
         Device.settle();
+    }
+
+    /** The last activity started, past the permission requests queued before it. */
+    static Intent lastStarted(Activity activity) {
+        Intent last = null;
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; )
+            last = next;
+        return last;
+    }
+
+    static void answer(CameraActivity activity, int code, String permission, boolean granted, boolean askAgain) {
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, askAgain);
+        activity.onRequestPermissionsResult(code, new String[] {permission},
+                new int[] {granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+    }
+
+    static String permissionMessage(Activity activity, int message) {
+        return String.format(activity.getString(message), activity.getString(R.string.app_name));
     }
 
     static SharedPreferences info() {
@@ -273,5 +298,55 @@ public class CameraActivityTest {
 
         activity = Device.startCamera(new Intent().putExtra("from", "notification")).get();
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void cameraPermissionIsAskedAgainOrSentToSettingsAndAGrantRestartsTheScreen() {
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(0, asked.requestCode);
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        answer(activity, 0, Manifest.permission.CAMERA, false, true);
+        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        answer(activity, 0, Manifest.permission.CAMERA, false, false);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(permissionMessage(activity, R.string.permission_message_camera), shadowOf(dialog).getMessage().toString());
+        lastStarted(activity);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Device.settle();
+        Intent settings = lastStarted(activity);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.tallavia.LinkCamera", settings.getDataString());
+        assertFalse(activity.isFinishing());
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        Device.settle();
+        assertTrue(activity.isFinishing());
+
+        activity = Device.openCamera();
+        answer(activity, 0, Manifest.permission.CAMERA, true, false);
+        assertEquals(CameraActivity.class.getName(), lastStarted(activity).getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void storageDenialOpensNothingUnlessForGoodAndAGrantOpensTheGallery() {
+        CameraActivity activity = Device.openCamera();
+        activity.galleryButton.performClick();
+        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+        lastStarted(activity);
+        answer(activity, 1, Manifest.permission.READ_EXTERNAL_STORAGE, false, true);
+        assertNull(lastStarted(activity));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        answer(activity, 1, Manifest.permission.READ_EXTERNAL_STORAGE, false, false);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(permissionMessage(activity, R.string.permission_message_storage), shadowOf(dialog).getMessage().toString());
+
+        answer(activity, 1, Manifest.permission.READ_EXTERNAL_STORAGE, true, false);
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, gallery.requestCode);
+        assertEquals(GalleryActivity.class.getName(), gallery.intent.getComponent().getClassName());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -63,7 +64,8 @@ public class CameraPreviewTest {
     }
 
     @Test
-    public void liveFrameLinkIsListedAndNoFrameIsReadWhileAPictureShows() throws Exception {
+    @Config(qualifiers = "w360dp-h640dp")
+    public void liveFrameLinkIsListedFramedAndNoFrameIsReadWhileAPictureShows() throws Exception {
         CameraActivity activity = Device.openCamera();
         byte[] frame = frame("www.example.com");
         activity.preview.frameState = 2;
@@ -83,6 +85,11 @@ public class CameraPreviewTest {
         assertEquals(1, activity.items.size());
         assertEquals("http://www.example.com", activity.items.get(0).getText());
         assertEquals(1, ((LinearLayout) activity.findViewById(R.id.linearLayoutLinks)).getChildCount());
+        // The text stands on rows 264 to 312 of the upright 480x640 frame, which the surface stretches over itself.
+        View surface = activity.preview.surfaceView;
+        float scale = surface.getHeight() / 640f;
+        RectF box = Device.frames(activity).get(0);
+        assertTrue(box.toString(), box.top >= surface.getTop() + 250 * scale && box.bottom <= surface.getTop() + 330 * scale);
     }
 
     @Test

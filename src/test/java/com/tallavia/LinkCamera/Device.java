@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.hardware.Camera;
 import android.os.Looper;
 
@@ -15,6 +16,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 /**
  * The device's part in the tests: a back camera, the camera permission granted, pictures with
@@ -43,6 +49,14 @@ class Device {
         for (int i = 0; i < lines.length; i++)
             canvas.drawText(lines[i], 40, 100 + 90 * i, paint);
         return picture;
+    }
+
+    /** Where the overlay frames the links found, in screen pixels. */
+    static List<RectF> frames(CameraActivity activity) {
+        List<RectF> boxes = new ArrayList<>();
+        for (Object graphic : (Set<?>) ReflectionHelpers.getField(activity.graphicOverlay, "graphics"))
+            boxes.add(ReflectionHelpers.getField(graphic, "box"));
+        return boxes;
     }
 
     static void settle() {
