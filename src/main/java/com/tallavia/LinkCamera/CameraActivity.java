@@ -3,6 +3,7 @@ package com.tallavia.LinkCamera;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -462,14 +463,13 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1) {
 			if (resultCode == RESULT_OK && data != null) {
-				// Missing extras or a failed image load throw here and are swallowed, which leaves
-				// frameState at 2.
+				// Missing extras or a failed image load throw here and are swallowed before frameState
+				// becomes 2.
 				try {
-					preview.frameState = 2;
-					
 					Long imageID = data.getExtras().getLong("imageID");
 					Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageID.toString());
 					preview.bitmap = preview.scaleBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), uri), 1200);
+					preview.frameState = 2;
 
 					galleryImage = (ImageView)findViewById(R.id.imageViewGallery);
 					galleryImage.setImageBitmap(preview.bitmap);
@@ -538,6 +538,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 				String text = item.getText();
 				
 				// 2: URL, 1: e-mail address, 3: phone number
+				try {
 				if (type == 2) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(text));
 					startActivity(intent);
@@ -547,6 +548,8 @@ public class CameraActivity extends Activity implements SensorEventListener {
 				} else if (type == 3) {
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + text));
 					startActivity(intent);
+				}
+				} catch (ActivityNotFoundException e) {
 				}
 			}
 		});
@@ -985,7 +988,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	protected void onPause() {
 		super.onPause();
 		// This sets frameState to 0, but showLivePreview below then sets it to 1. onResume resets
-		// it to 0.
+		// it to 0 unless a picture came back from the gallery meanwhile.
 		setStateIdle();
 		sensorManager.unregisterListener(this);
 		if (adView != null) {
@@ -1016,7 +1019,10 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_GAME);
 		loadSettings();
 		screenOn = true;
-		preview.frameState = 0;
+		// A picture handed back from the gallery just before this keeps its state.
+		if (preview.frameState != 2) {
+			preview.frameState = 0;
+		}
 		needsLayout = true;
 	}
 	

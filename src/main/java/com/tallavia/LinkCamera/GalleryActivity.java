@@ -109,7 +109,8 @@ public class GalleryActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		nativeAd.destroyNativeAd();
+		if(nativeAd!=null)
+			nativeAd.destroyNativeAd();
 	}
 
 	/**

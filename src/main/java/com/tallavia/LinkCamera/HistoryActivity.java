@@ -2,6 +2,7 @@ package com.tallavia.LinkCamera;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -196,7 +197,8 @@ public class HistoryActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		nativeAd.destroyNativeAd();
+		if(nativeAd!=null)
+			nativeAd.destroyNativeAd();
 	}
 
 	@Override
@@ -247,6 +249,7 @@ public class HistoryActivity extends Activity {
 				LinkItem entry=entries.get(position);
 				int type=entry.getType();
 				String content=entry.getText();
+				try{
 				if(type==2){
 				Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse(content));
 				startActivity(intent);
@@ -256,6 +259,8 @@ public class HistoryActivity extends Activity {
 				}else if(type==3){
 				Intent intent=new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+content));
 				startActivity(intent);
+				}
+				}catch(ActivityNotFoundException e){
 				}
 				}
 				}

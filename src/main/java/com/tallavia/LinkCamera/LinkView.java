@@ -1,5 +1,6 @@
 package com.tallavia.LinkCamera;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -80,6 +81,8 @@ public class LinkView extends LinearLayout {
             {
                 activity.preview.vibrate();
             }
+            try
+            {
             if (type == 2)
             {
                 activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
@@ -101,6 +104,11 @@ public class LinkView extends LinearLayout {
                 {
 
                 }
+            }
+            }
+            catch(ActivityNotFoundException e)
+            {
+
             }
             }
         });

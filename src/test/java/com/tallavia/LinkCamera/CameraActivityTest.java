@@ -99,6 +99,11 @@ public class CameraActivityTest {
         openLink(activity, 2, "http://www.example.com");
         assertEquals(4, info().getInt("linkCount", 0));
         assertEquals(3, info().getInt("linkCountForRateDialog", 0));
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        openLink(activity, 2, "http://www.example.com");
+        activity.items.add(new LinkItem(2, "http://www.example.com", "d"));
+        activity.listView.performItemClick(null, 0, 0);
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -27,7 +28,8 @@ public class GalleryActivityTest {
     public void tappedPictureIsHandedBackAndItsLinksFramedWhereItShows() {
         Robolectric.setupContentProvider(PicassoProvider.class);
         Robolectric.setupContentProvider(GalleryPicture.Images.class, "media").rows = new Object[][] {{7L, 100L}, {3L, 200L}};
-        CameraActivity camera = Device.openCamera();
+        ActivityController<CameraActivity> controller = Device.startCamera(null);
+        CameraActivity camera = controller.get();
         Bitmap picture = Device.picture("Order at shop.example.com", "or call 555-0142-887");
         GalleryPicture.put(camera, 3, picture);
         GalleryPicture.put(camera, 7, Device.picture());
@@ -37,6 +39,7 @@ public class GalleryActivityTest {
         assertEquals(1, request.requestCode);
         assertEquals(GalleryActivity.class.getName(), request.intent.getComponent().getClassName());
 
+        controller.pause();
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, request.intent).setup().get();
         GridView grid = gallery.findViewById(R.id.gridView);
         assertEquals(2, grid.getCount());
@@ -47,6 +50,8 @@ public class GalleryActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
 
         shadowOf(camera).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+        controller.resume();
+        assertEquals(2, camera.preview.frameState);
         assertEquals(2, camera.items.size());
         ViewGroup.LayoutParams shown = camera.galleryImage.getLayoutParams();
         float top = shown.height - shown.width * picture.getHeight() / (float) picture.getWidth();

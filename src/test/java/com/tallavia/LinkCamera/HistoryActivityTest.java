@@ -81,6 +81,8 @@ public class HistoryActivityTest {
         assertEquals("mailto:info@example.org", mail.getDataString());
         assertEquals(Intent.ACTION_DIAL, phone.getAction());
         assertEquals("tel:0123456789", phone.getDataString());
+        shadowOf(a.getApplication()).checkActivities(true);
+        assertNull(tap(0));
     }
 
     @Test

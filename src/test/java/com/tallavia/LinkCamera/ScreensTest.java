@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -29,6 +30,21 @@ public class ScreensTest {
         has(Robolectric.setupActivity(GalleryActivity.class), R.id.gridView, R.id.frameLayoutNativeAd);
         has(Robolectric.setupActivity(HistoryActivity.class), R.id.listViewHistory, R.id.imageButtonEditHistory);
         has(Robolectric.setupActivity(SettingsActivity.class), R.id.switchVibration, R.id.textViewVolumeKey);
+    }
+
+    public static class AdsDisabled extends App {
+        @Override
+        boolean isAdsDisabled() {
+            return true;
+        }
+    }
+
+    @Test
+    @Config(application = AdsDisabled.class)
+    public void screensWithoutAdsCloseWithoutAnAdToDestroy() {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        Robolectric.buildActivity(GalleryActivity.class).setup().destroy();
+        Robolectric.buildActivity(HistoryActivity.class).setup().destroy();
     }
 
     @Test
