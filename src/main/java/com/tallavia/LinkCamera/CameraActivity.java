@@ -530,7 +530,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				if (vibrationEnabled) {
-					preview.vibrate2();
+					preview.vibrateTwice();
 				}
 				ListView listView = (ListView)parent;
 				LinkItem item = (LinkItem)listView.getItemAtPosition(position);

@@ -295,7 +295,7 @@ public class CameraPreview extends FrameLayout implements SurfaceHolder.Callback
     }
 
     @SuppressWarnings("deprecation")
-    void vibrate2() {
+    void vibrateTwice() {
         ((Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[]{0, 50, 100, 50}, -1);
     }
 }

@@ -41,8 +41,8 @@ public class GalleryActivity extends Activity{
      */
     private ArrayList<Long> queryImageIds() {
         ArrayList<Long> ids = new ArrayList<Long>();
-        Uri URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        Cursor cursor=getContentResolver().query(URI, null, null, null, "date_added ASC");
+        Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Cursor cursor=getContentResolver().query(uri, null, null, null, "date_added ASC");
         if (cursor != null) {
             cursor.moveToLast();
             for (int i=0; i<cursor.getCount(); i++) {
@@ -165,8 +165,8 @@ public class GalleryActivity extends Activity{
 			}else
 				holder=(ImageHolder)view.getTag();
 			// The image's content URI is the images collection URI with the id appended.
-			Uri URI=Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,id.toString());
-			RequestCreator request=Picasso.get().load(URI);
+			Uri uri=Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,id.toString());
+			RequestCreator request=Picasso.get().load(uri);
 			request.resize(imageSize,imageSize);
 			request.centerCrop();
 			request.into(holder.imageView);

@@ -39,7 +39,7 @@ public class HistoryActivity extends Activity {
 	String  json=null;
 	ArrayList<LinkItem> entries;
 	AlertDialog dialog;
-	RateDialog helper;
+	RateDialog rateDialog;
 	NativeAdLoader nativeAd;
 	
 	 class HistoryAdapter extends ArrayAdapter<LinkItem> {
@@ -184,9 +184,9 @@ public class HistoryActivity extends Activity {
 					finish();
 				}
 		  });
-			helper=new RateDialog(this,dialog);
-			if(helper.shouldShowRateDialog())
-				helper.show();
+			rateDialog=new RateDialog(this,dialog);
+			if(rateDialog.shouldShowRateDialog())
+				rateDialog.show();
 		if(!app.isAdsDisabled()){
 			nativeAd = new NativeAdLoader(this, R.id.frameLayoutNativeAd);
 			nativeAd.loadAd();

@@ -56,10 +56,10 @@ public class LinkHistoryAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         // A new row is inflated on every call, and the recycled view is not reused.
         View v = inflater.inflate(R.layout.history_list, viewGroup, false);
-        LinkItem l = links.get(i);
+        LinkItem link = links.get(i);
         ImageView iconView = (ImageView)v.findViewById(R.id.imageViewIcon);
         LinearLayout mainLayout = (LinearLayout)v.findViewById(R.id.linearLayoutMain);
-        int type = l.getType();
+        int type = link.getType();
         // Type codes are 3 = phone, 1 = mail and 2 = web. Any other value keeps the layout's
         // default icon and background.
         if(type == 3)

@@ -18,7 +18,7 @@ public class LinkView extends LinearLayout {
     ImageView icon;
     TextView linkText;
 
-    public LinkView(Context context, int type, String Url)
+    public LinkView(Context context, int type, String url)
     {
         super(context);
         // The context must be a CameraActivity, because the click handler uses its fields.
@@ -29,7 +29,7 @@ public class LinkView extends LinearLayout {
         icon = (ImageView)findViewById(R.id.icon);
         linkText = (TextView)findViewById(R.id.textViewLink);
         this.type = type;
-        url = Url;
+        this.url = url;
 
         // icon and linkText must be looked up before these calls, which use them.
         applyIcon();

@@ -22,7 +22,7 @@ public class SettingsActivity extends Activity {
     AlertDialog dialog;
     NativeAdLoader nativeAdLoader;
     Preferences settings;
-    RateDialog feedbackHelper;
+    RateDialog rateDialog;
     Switch vibrationSwitch;
     TextView volumeKeyText;
     TextView newLabelArtFilter;
@@ -31,7 +31,7 @@ public class SettingsActivity extends Activity {
     TextView newLabelSilentVideo;
     static final String nullString = null;
     // Devices (Build.DEVICE) on which the AR Measure entry is shown
-    static final String[] arUnsupportedDevices = new String[] {
+    static final String[] arSupportedDevices = new String[] {
         "scarlet_cheets",
         "ASUS_I01WD",
         "ASUS_A002",
@@ -400,14 +400,14 @@ public class SettingsActivity extends Activity {
     };
     /**
      * Returns true only when Build.DEVICE exactly matches (case-sensitive) an entry of
-     * arUnsupportedDevices, and the caller shows the AR Measure entry only then. Duplicate entries
+     * arSupportedDevices, and the caller shows the AR Measure entry only then. Duplicate entries
      * in the list do not change the result. Any Throwable gives false, which hides the entry.
      */
     boolean isArMeasureSupported() {
         try {
             String deviceName = Build.DEVICE;
             if (deviceName != null) {
-                for (String s : arUnsupportedDevices) {
+                for (String s : arSupportedDevices) {
                     if (deviceName.equals(s))
                         return true;
                 }
@@ -516,8 +516,8 @@ public class SettingsActivity extends Activity {
         });
         // Tapping the row toggles the stored flag itself. setChecked then fires the switch
         // listener above, which stores the same value again.
-        LinearLayout linearLayout = findViewById(R.id.linearLayoutVibration);
-        linearLayout.setOnClickListener(new View.OnClickListener() {
+        LinearLayout linearLayoutVibration = findViewById(R.id.linearLayoutVibration);
+        linearLayoutVibration.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean isChecked = settings.getBoolean("vibration", false);
@@ -544,14 +544,14 @@ public class SettingsActivity extends Activity {
         linearLayoutRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                feedbackHelper.openPlayStore();
+                rateDialog.openPlayStore();
             }
         });
         LinearLayout linearLayoutReport = findViewById(R.id.linearLayoutReport);
         linearLayoutReport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                feedbackHelper.sendFeedbackEmail();
+                rateDialog.sendFeedbackEmail();
             }
         });
         LinearLayout linearLayoutShare = findViewById(R.id.linearLayoutShare);
@@ -636,9 +636,9 @@ public class SettingsActivity extends Activity {
             findViewById(R.id.frameLayoutNativeAd).setVisibility(View.GONE);
         }
         //RateDialog
-        feedbackHelper = new RateDialog(this, dialog);
-        if(feedbackHelper.shouldShowRateDialog())
-            feedbackHelper.show();
+        rateDialog = new RateDialog(this, dialog);
+        if(rateDialog.shouldShowRateDialog())
+            rateDialog.show();
     }
     /**
      * This sends the same store link as the Gmail button, but lets the system pick the target app.
@@ -702,12 +702,12 @@ public class SettingsActivity extends Activity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The item positions map to stored volumeKey values 0, 2 and 3. The value 1 (shutter)
         // cannot be picked here, though updateViews still displays it.
-        String[] arrayString = {
+        String[] volumeKeyOptions = {
                 this.getString(R.string.none),
                 this.getString(R.string.zoom),
                 this.getString(R.string.exposure)
         };
-        builder.setItems(arrayString, new DialogInterface.OnClickListener() {
+        builder.setItems(volumeKeyOptions, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
@@ -746,35 +746,35 @@ public class SettingsActivity extends Activity {
             volumeKeyText.setText(this.getString(R.string.exposure));
         }
         //NewLabel
-        boolean bInstalledSilentCamera = false;
-        boolean bInstalledSilentVideo = false;
-        boolean bInstalledQrCodeReader = false;
-        boolean bInstalledArtFilter = false;
+        boolean notInstalledSilentCamera = false;
+        boolean notInstalledSilentVideo = false;
+        boolean notInstalledQrCodeReader = false;
+        boolean notInstalledArtFilter = false;
         PackageManager packageManager = getPackageManager();
         if (packageManager.getLaunchIntentForPackage("com.tallavia.SilentCamera") == null)
-            bInstalledSilentCamera = true;
-        if(settings.getInt("versionCodeOfOpenSilentCamera", 0) < 13 && bInstalledSilentCamera) {
+            notInstalledSilentCamera = true;
+        if(settings.getInt("versionCodeOfOpenSilentCamera", 0) < 13 && notInstalledSilentCamera) {
             newLabelSilentCamera.setVisibility(View.VISIBLE);
         } else {
             newLabelSilentCamera.setVisibility(View.GONE);
         }
         if (packageManager.getLaunchIntentForPackage("com.tallavia.QRcodeReader") == null)
-            bInstalledQrCodeReader = true;
-        if(settings.getInt("versionCodeOfOpenQrCodeReader", 0) < 13 && bInstalledQrCodeReader) {
+            notInstalledQrCodeReader = true;
+        if(settings.getInt("versionCodeOfOpenQrCodeReader", 0) < 13 && notInstalledQrCodeReader) {
             newLabelQrCodeReader.setVisibility(View.VISIBLE);
         } else {
             newLabelQrCodeReader.setVisibility(View.GONE);
         }
         if (packageManager.getLaunchIntentForPackage("com.tallavia.SilentVideo") == null)
-            bInstalledSilentVideo = true;
-        if(settings.getInt("versionCodeOfOpenSilentVideo", 0) < 13 && bInstalledSilentVideo) {
+            notInstalledSilentVideo = true;
+        if(settings.getInt("versionCodeOfOpenSilentVideo", 0) < 13 && notInstalledSilentVideo) {
             newLabelSilentVideo.setVisibility(View.VISIBLE);
         } else {
             newLabelSilentVideo.setVisibility(View.GONE);
         }
         if (packageManager.getLaunchIntentForPackage("com.tallavia.ArtFilter") == null)
-            bInstalledArtFilter = true;
-        if(settings.getInt("versionCodeOfOpenArtFilter", 0) < 13 && bInstalledArtFilter) {
+            notInstalledArtFilter = true;
+        if(settings.getInt("versionCodeOfOpenArtFilter", 0) < 13 && notInstalledArtFilter) {
             newLabelArtFilter.setVisibility(View.VISIBLE);
         } else {
             newLabelArtFilter.setVisibility(View.GONE);
@@ -789,7 +789,7 @@ public class SettingsActivity extends Activity {
         super.onCreate(savedInstanceState);
         app = (App) this.getApplication();
         settings = app.prefs;
-        feedbackHelper = new RateDialog(this, dialog);
+        rateDialog = new RateDialog(this, dialog);
         initViews();
     }
     /**
