@@ -250,10 +250,8 @@ public class CameraActivity extends Activity implements SensorEventListener {
         	try {
     			Method mGetRawW = Display.class.getMethod("getRawWidth");
     			Method mGetRawH = Display.class.getMethod("getRawHeight");
-    			int realWidth  = (Integer)mGetRawW.invoke(display);
-    			int realHeight = (Integer)mGetRawH.invoke(display);
-    			screenRawWidth  = realWidth;
-    			screenRawHeight = realHeight;
+    			screenRawWidth  = (Integer)mGetRawW.invoke(display);
+    			screenRawHeight = (Integer)mGetRawH.invoke(display);
     		} catch (Throwable e) {
         	}
     	}
@@ -283,7 +281,6 @@ public class CameraActivity extends Activity implements SensorEventListener {
 			SensorManager.getRotationMatrix(rotationMatrix, null, gravity, geomagnetic);
 			SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_X, SensorManager.AXIS_Z, remappedMatrix);
 			SensorManager.getOrientation(remappedMatrix, orientation);
-			int azimuth = (int)Math.floor(Math.toDegrees(orientation[0]));
 			pitch = (int)Math.floor(Math.toDegrees(orientation[1]));
 			roll  = (int)Math.floor(Math.toDegrees(orientation[2]));
 	    	
@@ -311,11 +308,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 
 	void readDeviceInfo() {
 		try {
-			String manufacturer = Build.MANUFACTURER;
 			deviceModel = Build.DEVICE;
-			String systemVersion = Build.VERSION.RELEASE;
-			int applicationVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-			
 			language = Locale.getDefault().getLanguage();
 		} catch (Throwable e) {
 		}
@@ -404,8 +397,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		try {
 			Bundle bundle = getIntent().getExtras();
 			if (bundle != null) {
-				outputUri = (Uri)bundle.getParcelable(MediaStore.EXTRA_OUTPUT);
-				String crop = bundle.getString("crop");
+				outputUri = bundle.getParcelable(MediaStore.EXTRA_OUTPUT);
 				if (outputUri != null) {
 					Log.d("DEBUG", outputUri.toString());
 				}
@@ -471,7 +463,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 					preview.bitmap = preview.scaleBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), uri), 1200);
 					preview.frameState = 2;
 
-					galleryImage = (ImageView)findViewById(R.id.imageViewGallery);
+					galleryImage = findViewById(R.id.imageViewGallery);
 					galleryImage.setImageBitmap(preview.bitmap);
 					galleryImage.setVisibility(View.VISIBLE);
 					ViewGroup.LayoutParams params = galleryImage.getLayoutParams();
@@ -488,7 +480,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 						galleryImage.setScaleType(ImageView.ScaleType.FIT_END);
 					}
 					galleryImage.setLayoutParams(params);
-					returnButton = (ImageButton)findViewById(R.id.imageButtonReturn);
+					returnButton = findViewById(R.id.imageButtonReturn);
 					returnButton.setVisibility(View.VISIBLE);
 					returnButton.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -520,9 +512,9 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		RelativeLayout ui = (RelativeLayout)getLayoutInflater().inflate(R.layout.activity_camera, null);
 		addContentView(ui, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
-		graphicOverlay = (GraphicOverlay)findViewById(R.id.graphic_overlay);
+		graphicOverlay = findViewById(R.id.graphic_overlay);
 		
-		listView = (ListView)findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		items = new ArrayList<LinkItem>();
 		itemAdapter = new LinkHistoryAdapter(this, items);
 		listView.setAdapter(itemAdapter);
@@ -532,8 +524,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 				if (vibrationEnabled) {
 					preview.vibrateTwice();
 				}
-				ListView listView = (ListView)parent;
-				LinkItem item = (LinkItem)listView.getItemAtPosition(position);
+				LinkItem item = (LinkItem)parent.getItemAtPosition(position);
 				int type = item.getType();
 				String text = item.getText();
 				
@@ -613,7 +604,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 			backCameraId = 0;
 		}
 
-        flashButton = (ImageButton)findViewById(R.id.imageButtonFlash);
+        flashButton = findViewById(R.id.imageButtonFlash);
         flashButton.setOnClickListener(new View.OnClickListener() {
         	@Override
 			public void onClick(View v) {
@@ -644,7 +635,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         	}
         });
 	    
-        historyButton = (ImageButton)findViewById(R.id.imageButtonHistory);
+        historyButton = findViewById(R.id.imageButtonHistory);
         historyButton.setOnClickListener(new View.OnClickListener() {
     		@Override
 			public void onClick(View v) {
@@ -653,7 +644,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	        }
 	    });
 
-        galleryButton = (ImageButton)findViewById(R.id.imageButtonGallery);
+        galleryButton = findViewById(R.id.imageButtonGallery);
         galleryButton.setOnClickListener(new View.OnClickListener() {
         	@Override
 			public void onClick(View v) {
@@ -667,9 +658,9 @@ public class CameraActivity extends Activity implements SensorEventListener {
         	}
         });
         
-        settingsLabel = (TextView)findViewById(R.id.textViewNewLabelSettings);
-        settingsFrame = (FrameLayout)findViewById(R.id.frameLayoutSettings);
-	    settingsButton = (ImageButton)findViewById(R.id.imageButtonSettings);
+        settingsLabel = findViewById(R.id.textViewNewLabelSettings);
+        settingsFrame = findViewById(R.id.frameLayoutSettings);
+	    settingsButton = findViewById(R.id.imageButtonSettings);
         settingsButton.setOnClickListener(new View.OnClickListener() {
         	@Override
 			public void onClick(View v) {
@@ -678,7 +669,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         	}
         });
         
-        zoomBar = (SeekBar)findViewById(R.id.seekBar1);
+        zoomBar = findViewById(R.id.seekBar1);
         zoomBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
     		@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean user) {
@@ -701,7 +692,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 			public void onStopTrackingTouch(SeekBar seekBar) {}
 		});
         
-        exposureBar = (SeekBar)findViewById(R.id.seekBar2);
+        exposureBar = findViewById(R.id.seekBar2);
         exposureBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
     		@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean user) {
@@ -755,7 +746,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         handleIntentActions();
         registerScreenReceiver();
         
-        focusIndicator = (ImageView)findViewById(R.id.imageViewFocusArea);
+        focusIndicator = findViewById(R.id.imageViewFocusArea);
 	}
 	
 	void focusAt(MotionEvent event) {
@@ -820,7 +811,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		// after each resume.
 		if (needsLayout) {
 			if (adView == null) {
-		        adView = (AdView)findViewById(R.id.adView);
+		        adView = findViewById(R.id.adView);
 		        if (app.isAdsDisabled() || !cameraPermitted) {
 					adView.setVisibility(View.GONE);
 					adView = null;

@@ -226,7 +226,7 @@ public class CameraPreview extends FrameLayout implements SurfaceHolder.Callback
     void showLinks(Bitmap picture, SparseArray<TextBlock> blocks) {
         GraphicOverlay overlay = activity.graphicOverlay;
         overlay.clearGraphics();
-        LinearLayout linkViews = (LinearLayout) activity.findViewById(R.id.linearLayoutLinks);
+        LinearLayout linkViews = activity.findViewById(R.id.linearLayoutLinks);
         linkViews.removeAllViews();
         String date = DateFormat.getDateTimeInstance().format(new Date());
         Matrix toScreen = new Matrix();

@@ -156,7 +156,7 @@ public class GalleryActivity extends Activity{
 			if(view==null){
 				view=inflater.inflate(layoutResId,parent,false);
 				holder=new ImageHolder();
-				holder.imageView=(ImageView)view.findViewById(R.id.imageView);
+				holder.imageView=view.findViewById(R.id.imageView);
 				ViewGroup.LayoutParams params=holder.imageView.getLayoutParams();
 				params.width=imageSize;
 				params.height=imageSize;

@@ -20,7 +20,6 @@ public class GraphicOverlay extends View{
      * A set, so adding the same graphic twice keeps one entry; draw order is not defined.
      */
     private Set<OverlayGraphic> graphics=new HashSet<>();
-    private int width,height;
 
     public static abstract class OverlayGraphic{
         private GraphicOverlay overlay;
@@ -79,10 +78,6 @@ public class GraphicOverlay extends View{
     protected void onDraw(Canvas canvas){
         super.onDraw(canvas);
         synchronized(lock){
-            if((height!=0)&&(width!=0)){
-                int canvasWidth=canvas.getWidth();
-                int canvasHeight=canvas.getHeight();
-            }
             for(OverlayGraphic graph:graphics)
                 graph.draw(canvas);
         }

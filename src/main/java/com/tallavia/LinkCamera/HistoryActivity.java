@@ -64,7 +64,7 @@ public class HistoryActivity extends Activity {
 				view = inflater.inflate(R.layout.custom_list_history, null);
 			}
 			int type=entry.getType();
-			ImageView imageView=(ImageView)view.findViewById(R.id.imageViewIcon);
+			ImageView imageView=view.findViewById(R.id.imageViewIcon);
 			// Types match the click handling in onResume: 1 mail, 2 web, 3 phone.
 			if(type==1)
 				imageView.setImageResource(R.drawable.ic_mail_black_24dp);
@@ -74,7 +74,7 @@ public class HistoryActivity extends Activity {
 				imageView.setImageResource(R.drawable.ic_phone_in_talk_black_24dp);
 			((TextView) view.findViewById(R.id.textViewHistoryContent)).setText(text);
 			((TextView) view.findViewById(R.id.textViewHistoryDate)).setText(url);
-			ImageButton imageButton = (ImageButton) view.findViewById(R.id.ImageButtonDelete);
+			ImageButton imageButton = view.findViewById(R.id.ImageButtonDelete);
 			if(editMode){
 				imageButton.setVisibility(View.VISIBLE);
 				imageButton.setOnClickListener(new View.OnClickListener() {
@@ -97,7 +97,7 @@ public class HistoryActivity extends Activity {
 				 entries.clear();
 				 listView.invalidateViews();
 				 prefs.putString("json",null);
-				 ((TextView)findViewById(R.id.textViewNoneHistory)).setVisibility(View.VISIBLE);
+				 findViewById(R.id.textViewNoneHistory).setVisibility(View.VISIBLE);
 				 exitEditMode();
 	 }
 
@@ -111,7 +111,7 @@ public class HistoryActivity extends Activity {
 		json=gson.toJson(entries);
 		prefs.putString("json",json);
 		if(entries.size()==0){
-			((TextView)findViewById(R.id.textViewNoneHistory)).setVisibility(View.VISIBLE);
+			findViewById(R.id.textViewNoneHistory).setVisibility(View.VISIBLE);
 			exitEditMode();
 		}else
 			listView.invalidateViews();
@@ -178,7 +178,7 @@ public class HistoryActivity extends Activity {
 		app=(App)getApplication();
 		prefs=app.prefs;
 		setContentView(R.layout.activity_history);
-		((ImageButton)findViewById(R.id.imageButtonReturn)).setOnClickListener(new View.OnClickListener(){
+		findViewById(R.id.imageButtonReturn).setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View view) {
 					finish();
@@ -216,12 +216,12 @@ public class HistoryActivity extends Activity {
 		// listener reads the entries field, so it sees later reloads.
 		if(firstLoad){
 			firstLoad=false;
-			TextView textView=(TextView)findViewById(R.id.textViewNoneHistory);
+			TextView textView=findViewById(R.id.textViewNoneHistory);
 			if(entries.size()==0)
 				textView.setVisibility(View.VISIBLE);
 			else
 				textView.setVisibility(View.INVISIBLE);
-			ImageButton imageButton=(ImageButton)findViewById(R.id.imageButtonEditHistory);
+			ImageButton imageButton=findViewById(R.id.imageButtonEditHistory);
 			// With entries present, the button opens the options when not editing and finishes
 			// editing otherwise. An empty list ignores the tap.
 			imageButton.setOnClickListener(new View.OnClickListener(){
@@ -236,7 +236,7 @@ public class HistoryActivity extends Activity {
 				});
 		}
 
-		listView=(ListView)findViewById(R.id.listViewHistory);
+		listView=findViewById(R.id.listViewHistory);
 		// The adapter is rebuilt around the freshly parsed list, keeping it identical to entries.
 		adapter=new HistoryAdapter(this,0,entries);
 		listView.setAdapter(adapter);

@@ -57,8 +57,8 @@ public class LinkHistoryAdapter extends BaseAdapter {
         // A new row is inflated on every call, and the recycled view is not reused.
         View v = inflater.inflate(R.layout.history_list, viewGroup, false);
         LinkItem link = links.get(i);
-        ImageView iconView = (ImageView)v.findViewById(R.id.imageViewIcon);
-        LinearLayout mainLayout = (LinearLayout)v.findViewById(R.id.linearLayoutMain);
+        ImageView iconView = v.findViewById(R.id.imageViewIcon);
+        LinearLayout mainLayout = v.findViewById(R.id.linearLayoutMain);
         int type = link.getType();
         // Type codes are 3 = phone, 1 = mail and 2 = web. Any other value keeps the layout's
         // default icon and background.
@@ -77,7 +77,7 @@ public class LinkHistoryAdapter extends BaseAdapter {
             iconView.setImageResource(R.drawable.ic_public_black_24dp);
             mainLayout.setBackgroundResource(R.drawable.link_background_web);
         }
-        TextView linkText = (TextView)v.findViewById(R.id.textViewLink);
+        TextView linkText = v.findViewById(R.id.textViewLink);
         linkText.setText(links.get(i).getText());
         return v;
     }

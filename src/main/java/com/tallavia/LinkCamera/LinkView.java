@@ -26,8 +26,8 @@ public class LinkView extends LinearLayout {
         // Inflating with this as the root attaches the layout, so view refers to this
         // LinearLayout.
         view = LinearLayout.inflate(activity, R.layout.link_text, this);
-        icon = (ImageView)findViewById(R.id.icon);
-        linkText = (TextView)findViewById(R.id.textViewLink);
+        icon = findViewById(R.id.icon);
+        linkText = findViewById(R.id.textViewLink);
         this.type = type;
         this.url = url;
 

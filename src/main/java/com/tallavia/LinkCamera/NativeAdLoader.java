@@ -28,12 +28,12 @@ class NativeAdLoader
         // The context must be an Activity, or this cast throws ClassCastException. The container
         // must already exist in its layout, since its height is read next.
         this.activity = (Activity) context;
-        this.container = (FrameLayout)this.activity.findViewById(containerId);
+        this.container = this.activity.findViewById(containerId);
         int heightPx = this.container.getLayoutParams().height;
         // The height is converted from px to dp and truncated. For example, 300 px at density 3.0
         // gives 100 dp. MATCH_PARENT (-1) and WRAP_CONTENT (-2) give negative values and fall
         // through to the default branch.
-        int heightDp = (int) (((float)heightPx) / this.activity.getResources().getDisplayMetrics().density);
+        int heightDp = (int) (heightPx / this.activity.getResources().getDisplayMetrics().density);
 
         // Pick the ad layout and ad unit that fit the container's height in dp
         if(Math.abs(heightDp - 100) <= 1)
@@ -72,7 +72,7 @@ class NativeAdLoader
      */
     private void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView)
     {
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+        MediaView mediaView = adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
