@@ -326,7 +326,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		try {
 	        // Below API 23, permissions are granted at install, so both flags are set without
 	        // asking.
-	        if (Build.VERSION.SDK_INT >= 23) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	            if (permissionType == 0) {
 	                if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 	                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 0);
@@ -362,7 +362,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         		finish();
             } else {
                 cameraPermitted = false;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // If the system still allows asking, the request is repeated right away.
                     // Otherwise the user has chosen not to be asked, and only the settings dialog
                     // can help.
@@ -380,7 +380,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
                 startActivityForResult(intent, 1);
             } else {
                 storagePermitted = false;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // A storage denial shows the settings dialog only once asking is no longer
                     // allowed. A plain denial just leaves the gallery closed.
                     if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {

@@ -85,12 +85,12 @@ public class LinkView extends LinearLayout {
             {
             if (type == 2)
             {
-                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
             else if (type == 1)
             {
                 // The url holds a bare address here, and the mailto: scheme is added in front.
-                activity.startActivity(new Intent("android.intent.action.SENDTO", Uri.parse("mailto:" + url)));
+                activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + url)));
             }
             else if (type == 3)
             {
@@ -98,7 +98,7 @@ public class LinkView extends LinearLayout {
                 {
                     // ACTION_DIAL only opens the dialer with the number filled in, so no
                     // call-phone permission is needed.
-                    activity.startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + url)));
+                    activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + url)));
                 }
                 catch(Throwable th)
                 {

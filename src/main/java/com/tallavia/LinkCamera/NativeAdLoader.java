@@ -9,7 +9,10 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.VideoOptions;
@@ -18,7 +21,7 @@ class NativeAdLoader
 {
     private UnifiedNativeAd nativeAd;
     private Activity activity;
-    com.google.android.gms.ads.AdRequest adRequest;
+    AdRequest adRequest;
     private FrameLayout container;
     private int layoutId;
     private String adUnitId;
@@ -179,7 +182,7 @@ class NativeAdLoader
 
     private void buildAdRequest()
     {
-        this.adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        this.adRequest = new AdRequest.Builder().build();
     }
     
     void destroyNativeAd()
@@ -190,7 +193,7 @@ class NativeAdLoader
 
     void loadAd()
     {
-        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(this.activity, this.adUnitId);
+        AdLoader.Builder builder = new AdLoader.Builder(this.activity, this.adUnitId);
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
@@ -207,17 +210,17 @@ class NativeAdLoader
                 container.addView(adView);
             }
         });
-        com.google.android.gms.ads.formats.NativeAdOptions.Builder adOptionBuilder = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
+        NativeAdOptions.Builder adOptionBuilder = new NativeAdOptions.Builder();
         VideoOptions.Builder videoOptionBuilder = new VideoOptions.Builder();
         videoOptionBuilder.setStartMuted(true);
         adOptionBuilder.setVideoOptions(videoOptionBuilder.build());
         adOptionBuilder.setAdChoicesPlacement(1);
         builder.withNativeAdOptions(adOptionBuilder.build());
-        com.google.android.gms.ads.AdLoader ad = builder.build();
+        AdLoader adLoader = builder.build();
         try {
             // Anything thrown while starting the request is ignored, and the container keeps
             // whatever it showed before.
-            ad.loadAd(this.adRequest);
+            adLoader.loadAd(this.adRequest);
         }
         catch (Throwable th)
         {
