@@ -78,7 +78,7 @@ public class LinkHistoryAdapter extends BaseAdapter {
             mainLayout.setBackgroundResource(R.drawable.link_background_web);
         }
         TextView linkText = v.findViewById(R.id.textViewLink);
-        linkText.setText(links.get(i).getText());
+        linkText.setText(link.getText());
         return v;
     }
 }
